@@ -1,0 +1,336 @@
+package com.tool.av.video.ad;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.CSJAdError;
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.util.AdError;
+
+public class AdSplash {
+
+    public interface SplashLister{
+        public void enterMain();
+        public void onADDismissed();
+    }
+    Activity context;
+    ViewGroup adContainer;
+    AdNewConfig.AdPosId mainPosId, fallbackPosId;
+
+    SplashLister splashLister;
+    public AdSplash(Activity context, SplashLister splashLister, ViewGroup adContainer) {
+        this.context = context;
+        this.splashLister = splashLister;
+        this.adContainer = adContainer;
+    }
+
+    public void showSplash(){
+        AdNet.getAdPos(AdPosConst.SPLASH, id -> {
+            if (VPNDetection.isVPNConnected(context) || VPNDetection.isVPNActive()) {
+                splashLister.enterMain();
+            } else if (AdNet.adLimit || id == null || id.mainPosId.posId == null) {
+                splashLister.enterMain();
+            } else {
+                mainPosId = id.mainPosId;
+                fallbackPosId = id.fallbackPosId;
+                loadAd();
+            }
+        });
+    }
+
+    private void loadAd() {
+        if(mainPosId != null) {
+            if (mainPosId.platform == 1) loadTTAd(mainPosId.openAppId, mainPosId.posId);
+            if (mainPosId.platform == 2) loadQQAd(mainPosId.openAppId, mainPosId.posId);
+        }
+    }
+
+    private void loadAdFailBack() {
+        if(fallbackPosId != null) {
+            if(fallbackPosId.platform == 1) loadTTAdFailBack(fallbackPosId.openAppId, fallbackPosId.posId);
+            if(fallbackPosId.platform == 2) loadQQAdFailBack(fallbackPosId.openAppId, fallbackPosId.posId);
+        } else {
+            splashLister.enterMain();
+        }
+    }
+
+    private void loadQQAdFailBack(String openAppId, String posId) {
+        GDTAdSdk.init(context, openAppId);
+
+        SplashAD splashAD = new SplashAD(context, posId, new SplashADListener() {
+            @Override
+            public void onADDismissed() {
+                splashLister.onADDismissed();
+            }
+
+            @Override
+            public void onNoAD(AdError adError) {
+                splashLister.enterMain();
+            }
+
+            @Override
+            public void onADPresent() {
+            }
+
+            @Override
+            public void onADClicked() {
+            }
+
+            @Override
+            public void onADTick(long l) {
+            }
+
+            @Override
+            public void onADExposure() {
+            }
+
+            @Override
+            public void onADLoaded(long l) {
+            }
+        });
+
+        splashAD.showFullScreenAd(adContainer);
+    }
+
+    int errCnt = 0;
+    private void loadQQAd(String openAppId, String posId) {
+        GDTAdSdk.init(context, openAppId);
+
+        SplashAD splashAD = new SplashAD(context, posId, new SplashADListener() {
+            @Override
+            public void onADDismissed() {
+                splashLister.onADDismissed();
+            }
+
+            @Override
+            public void onNoAD(AdError adError) {
+                loadAdFailBack();
+            }
+
+            @Override
+            public void onADPresent() {
+            }
+
+            @Override
+            public void onADClicked() {
+
+            }
+
+            @Override
+            public void onADTick(long l) {
+
+            }
+
+            @Override
+            public void onADExposure() {
+
+            }
+
+            @Override
+            public void onADLoaded(long l) {
+
+            }
+        });
+
+        splashAD.showFullScreenAd(adContainer);
+    }
+
+    private void loadTTAd(String openAppId, String posId) {
+
+        //step2:initialize sdk and load ad
+        int width = UIUtils.getScreenWidthInPx(context);
+        int height = UIUtils.getScreenHeight(context);
+        initTTSDK(openAppId, new TTAdSdk.InitCallback() {
+            @Override
+            public void success() {
+                TTAdManager ttAdManager = TTAdSdk.getAdManager();
+
+                //step3:create TTAdNative object。
+                TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+
+                //step4:create ad parameter。
+                AdSlot adSlot = new AdSlot.Builder()
+                        .setCodeId(posId)
+                        .setExpressViewAcceptedSize(width, height)
+                        .build();
+
+                //step5:request ad。
+                mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+                    @Override
+                    public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
+
+                    }
+
+                    @Override
+                    public void onSplashLoadFail(CSJAdError csjAdError) {
+                        loadAdFailBack();
+                    }
+
+                    @Override
+                    public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
+                        if (adContainer != null && !context.isFinishing() && csjSplashAd != null) {
+                            csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
+                                @Override
+                                public void onSplashAdShow(CSJSplashAd csjSplashAd) {
+
+                                }
+
+                                @Override
+                                public void onSplashAdClick(CSJSplashAd csjSplashAd) {
+
+                                }
+
+                                @Override
+                                public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
+                                    splashLister.enterMain();
+                                }
+                            });
+                            View splashView = csjSplashAd.getSplashView();
+                            adContainer.removeAllViews();
+                            UIUtils.removeFromParent(splashView);
+                            adContainer.addView(splashView);
+                        }
+                    }
+
+                    @Override
+                    public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+                        loadAdFailBack();
+                    }
+                }, 3000);
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                if(errCnt == 0) {
+                    errCnt++;
+                    loadTTAd(openAppId, posId);
+                } else {
+                    splashLister.enterMain();
+                }
+            }
+        });
+    }
+
+    private void loadTTAdFailBack(String openAppId, String posId) {
+        //获取真实屏幕尺寸，px为单位
+        DisplayMetrics dm = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+
+        float expressViewWidth = UIUtils.getScreenWidthDp(context);
+        int width = UIUtils.getScreenWidthInPx(context);
+        int height = UIUtils.getScreenHeight(context);
+        float expressViewHeight = UIUtils.px2dip(context, height);
+
+        initTTSDK(openAppId, new TTAdSdk.InitCallback() {
+            @Override
+            public void success() {
+                TTAdManager ttAdManager = TTAdSdk.getAdManager();
+
+                //step3:create TTAdNative object。
+                TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+
+                //step4:create ad parameter。
+                AdSlot adSlot = new AdSlot.Builder()
+                        .setCodeId(posId)
+                        .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
+                        .setImageAcceptedSize(width, height)
+                        .build();
+
+                //step5:request ad。
+                mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+                    @Override
+                    public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
+
+                    }
+
+                    @Override
+                    public void onSplashLoadFail(CSJAdError csjAdError) {
+                        splashLister.enterMain();
+                    }
+
+                    @Override
+                    public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
+                        if (adContainer != null && !context.isFinishing()) {
+                            csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
+                                @Override
+                                public void onSplashAdShow(CSJSplashAd csjSplashAd) {
+
+                                }
+
+                                @Override
+                                public void onSplashAdClick(CSJSplashAd csjSplashAd) {
+
+                                }
+
+                                @Override
+                                public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
+                                    splashLister.enterMain();
+                                }
+                            });
+                            View splashView = csjSplashAd.getSplashView();
+                            adContainer.removeAllViews();
+                            UIUtils.removeFromParent(splashView);
+                            adContainer.addView(splashView);
+                        } else {
+                            splashLister.enterMain();
+                        }
+                    }
+
+                    @Override
+                    public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+                        splashLister.enterMain();
+                    }
+                }, 3000);
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                if(errCnt == 0) {
+                    errCnt ++;
+                    if(fallbackPosId != null)
+                        loadTTAdFailBack(openAppId, posId);
+                    else
+                        splashLister.enterMain();
+                } else {
+                    splashLister.enterMain();
+                }
+            }
+        });
+    }
+
+    private void initTTSDK(String openAppId, TTAdSdk.InitCallback initCallback) {
+        if(TTAdSdk.isInitSuccess())
+            initCallback.success();
+        else {
+            TTAdSdk.init(context, new TTAdConfig.Builder()
+                    .appId(openAppId)
+                    .useMediation(false)
+                    .supportMultiProcess(true)
+                    .appName("添加水印")
+                    .useTextureView(true)
+                    .build());
+            //start
+            TTAdSdk.start(new TTAdSdk.Callback() {
+                @Override
+                public void success() {
+                    initCallback.success();
+                }
+
+                @Override
+                public void fail(int code, String msg) {
+                    initCallback.fail(code, msg);
+                }
+            });
+        }
+    }
+}

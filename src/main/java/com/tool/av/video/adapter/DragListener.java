@@ -1,0 +1,7 @@
+package com.tool.av.video.adapter;
+
+public interface DragListener {
+    void deleteState(boolean delete);
+
+    void dragState(boolean start);
+}
