@@ -38,8 +38,8 @@ public class AdNet {
         if (gdInfo == null) {
             gdInfo = new GDInfo();
         }
-        gdInfo.o = address.getLongitude();
-        gdInfo.a = address.getLatitude();
+        gdInfo.longitude = address.getLongitude();
+        gdInfo.latitude = address.getLatitude();
         gdInfo.city = address.getLocality();
         gdInfo.province = address.getAdminArea();
         gdInfo.country = address.getCountryName();

@@ -30,7 +30,7 @@ import com.tool.av.video.MainActivity
 import com.tool.av.video.R
 import com.tool.av.video.VideoListsActivity
 import com.tool.av.video.WebPage
-import com.tool.av.video.model.skillData
+import com.tool.av.video.model.getSkillData
 import com.tool.av.video.utils.GlideEngine
 import com.tool.av.video.widget.SkillView
 import com.tool.ffmpeglib.entity.VideoEntity
@@ -72,7 +72,7 @@ class HomeFragment : Fragment() {
 
         // Adds one SkillView per skillData entry into skill_ll, in list order; map is used only to
         // loop and its result is discarded.
-        skillData.map {
+        getSkillData().map {
             val vv = SkillView(activity)
             vv.setData(it)
             requireView().findViewById<LinearLayout>(R.id.skill_ll).addView(vv)

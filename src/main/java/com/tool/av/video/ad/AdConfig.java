@@ -1,0 +1,4 @@
+package com.tool.av.video.ad;
+
+public class AdConfig {
+}

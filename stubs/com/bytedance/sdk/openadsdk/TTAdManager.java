@@ -1,0 +1,10 @@
+// Plain stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk), written for this project because no registry serves it; every load answers "no ad".
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative();
+    }
+}

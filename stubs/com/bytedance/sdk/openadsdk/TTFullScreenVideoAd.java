@@ -1,0 +1,22 @@
+// Plain stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk), written for this project because no registry serves it; every load answers "no ad".
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public interface TTFullScreenVideoAd {
+    void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener);
+
+    void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String sceneName);
+
+    interface FullScreenVideoAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onSkippedVideo();
+    }
+}

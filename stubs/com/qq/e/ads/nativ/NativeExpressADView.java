@@ -1,0 +1,14 @@
+// Plain stand-in for the GDT ad SDK (com.qq.e), written for this project because no registry serves it; every load answers "no ad".
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeExpressADView extends FrameLayout {
+    public NativeExpressADView(Context context) {
+        super(context);
+    }
+
+    public void render() {
+    }
+}
