@@ -14,14 +14,17 @@ fun waitUntil(seconds: Int = 60, done: () -> Boolean) {
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
     }
 }
 
-/** Waits for [activity] to start another activity and returns that intent. */
+/** Waits for the app to start one of its own activities (PictureSelector's are passed over) and returns that intent. */
 fun nextStarted(activity: Activity, seconds: Int = 60): Intent {
     var intent: Intent? = null
-    waitUntil(seconds) { intent = shadowOf(activity).nextStartedActivity; intent != null }
+    waitUntil(seconds) {
+        intent = shadowOf(activity).nextStartedActivity
+        intent != null && intent!!.component?.packageName == activity.packageName && !intent!!.component!!.className.startsWith("com.luck")
+    }
     return intent!!
 }
 
@@ -30,4 +33,68 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Runs ffmpeg with [args] and fails on an error. */
+fun ffmpeg(vararg args: String) {
+    val p = ProcessBuilder(listOf("ffmpeg", "-v", "error", "-y") + args).redirectErrorStream(true).start()
+    val out = p.inputStream.bufferedReader().readText()
+    check(p.waitFor() == 0) { out }
+}
+
+/** Makes a test video (moving pattern, and a tone when [sound]) of [seconds] at [w]x[h]. */
+fun makeVideo(file: java.io.File, seconds: Int, w: Int = 320, h: Int = 240, sound: Boolean = true): String {
+    file.parentFile.mkdirs()
+    val audio = if (sound) listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds") else emptyList()
+    ffmpeg(*(listOf("-f", "lavfi", "-i", "testsrc=duration=$seconds:size=${w}x$h:rate=25") + audio +
+        listOf("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-shortest", file.path)).toTypedArray())
+    return file.path
+}
+
+/** Plays the person picking [paths] in PictureSelector's gallery that the app opened last. */
+fun pick(vararg paths: String, mime: String = "video/mp4") {
+    waitUntil { com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig?.onResultCallListener != null }
+    val config = com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig
+    val listener = config.onResultCallListener
+    config.onResultCallListener = null
+    // The gallery fills these from MediaStore.
+    listener.onResult(ArrayList(paths.map {
+        com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(it, mime).apply { realPath = it; fileName = java.io.File(it).name }
+    }))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** PictureSelector opens nothing within 600 ms (of SystemClock) of its last open: forget that open. */
+fun resetPickerGuard() {
+    com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -10_000L)
+}
+
+/**
+ * Starts the app's MainActivity with the storage permissions held, so a tool tap on Home goes
+ * straight on; PictureSelector's double-click guard is reset so each test's first open counts.
+ */
+fun startMain(): MainActivity {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_IMAGES)
+    resetPickerGuard()
+    val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { main.findViewById<View>(R.id.add_mark) != null }
+    return main
+}
+
+/** Taps the tool [id] on Home, picks [paths] and returns the started editing screen, created and shown. */
+fun <T : Activity> openTool(main: MainActivity, id: Int, type: Class<T>, vararg paths: String, mime: String = "video/mp4"): T {
+    main.findViewById<View>(id).performClick()
+    pick(*paths, mime = mime)
+    val intent = nextStarted(main)
+    check(intent.component!!.className == type.name) { intent.toString() }
+    shadowOf(main).clearNextStartedActivities()
+    return org.robolectric.Robolectric.buildActivity(type, intent).setup().visible().get()
+}
+
+/** The text of the last toast, whether made by Toast.makeText or by ToastUtils (a custom view). */
+fun lastToast(): String? {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    val toast = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
+    return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it).joinToString() }
 }
