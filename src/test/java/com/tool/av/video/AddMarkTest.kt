@@ -1,0 +1,145 @@
+package com.tool.av.video
+
+import android.app.AlertDialog
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AddMarkTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    /** Taps add_mark on Home, then the explanation dialog's [button]. */
+    private fun tapAddMark(main: MainActivity, button: Int) {
+        main.findViewById<View>(R.id.add_mark).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The person answers the permission request with [result]. */
+    private fun answer(main: MainActivity, result: Int) {
+        val req = shadowOf(main).lastRequestedPermission
+        val perms = req.requestedPermissions
+        shadowOf(main).clearNextStartedActivities() // the system's permission screen
+        if (result == PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        main.onRequestPermissionsResult(req.requestCode, perms, IntArray(perms.size) { result })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** MainActivity without storage permissions. */
+    private fun bareMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { resetPickerGuard() }
+
+    /** The 320x240 frame at 1 s as rgb24. */
+    private fun frame(video: String): ByteArray {
+        val out = File(tmp.root, "f${System.nanoTime()}.rgb")
+        ffmpeg("-ss", "1", "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", out.path)
+        return out.readBytes()
+    }
+
+    /** Mean absolute difference of [a] and [b] in a box. */
+    private fun diff(a: ByteArray, b: ByteArray, x0: Int, y0: Int, x1: Int, y1: Int): Double {
+        var sum = 0L
+        for (y in y0 until y1) for (i in y * 960 + x0 * 3 until y * 960 + x1 * 3) sum += abs(u(a, i) - u(b, i))
+        return sum.toDouble() / ((y1 - y0) * (x1 - x0) * 3)
+    }
+
+    private fun u(a: ByteArray, i: Int) = a[i].toInt() and 255
+
+    private fun <T : View> find(v: View, c: Class<T>): List<T> =
+        if (c.isInstance(v)) listOf(c.cast(v)) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it), c) } else emptyList()
+
+    @Test
+    fun marksVideoWithTextAndPictureFromHome() {
+        val video = makeVideo(File(tmp.root, "in.mp4"), 3)
+        val png = File(tmp.root, "p.png").path
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:size=24x24", "-frames:v", "1", png)
+
+        val main = bareMain()
+        tapAddMark(main, BUTTON_POSITIVE)
+        answer(main, PERMISSION_GRANTED)
+        pick(video)
+        val intent = nextStarted(main)
+        assertEquals(AddMarkActivity::class.java.name, intent.component!!.className)
+        val mark = Robolectric.buildActivity(AddMarkActivity::class.java, intent).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val s = mark.findViewById<View>(R.id.surface)
+        val box = mark.findViewById<View>(R.id.mark_container)
+        assertTrue(box.width > 0 && box.height > 0)
+        assertEquals(listOf(s.left, s.top, s.right, s.bottom), listOf(box.left, box.top, box.right, box.bottom))
+
+        mark.findViewById<View>(R.id.item_add_font).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val at = IntArray(2).also { box.getLocationInWindow(it) } // tap the bubble's centre
+        val x = at[0] + box.width / 2f
+        val y = at[1] + box.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val t = SystemClock.uptimeMillis()
+            mark.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val root = dialog.window!!.decorView
+        find(root, EditText::class.java).single().setText("Hello")
+        find(root, Button::class.java).single { it.text == "完成" }.performClick()
+        assertTrue(!dialog.isShowing)
+        assertEquals("Hello", mark.textViewList.single().text)
+
+        resetPickerGuard()
+        mark.findViewById<View>(R.id.item_add_image).performClick()
+        pick(png, mime = "image/png")
+        assertEquals(1, mark.stickerViewList.size)
+        mark.addMark(box)
+
+        val play = nextStarted(mark)
+        assertEquals(VideoPlayActivity::class.java.name, play.component!!.className)
+        val out = play.getStringExtra("extra_video_path")!!
+        assertTrue(out, out.startsWith(mark.cacheDir.path + "/aveditor/crop/") && out.endsWith(".mp4"))
+        val a = frame(video)
+        val b = frame(out)
+        // Both marks lie centred: the bubble left and right of the red sticker.
+        assertTrue(diff(a, b, 110, 100, 135, 140) > 20 && diff(a, b, 185, 100, 210, 140) > 20)
+        assertTrue(u(b, 115680) > 200 && u(b, 115681) < 60) // red at 160,120
+        assertTrue(diff(a, b, 0, 0, 80, 60) < 3)
+    }
+
+    @Test
+    fun cancelOrDeniedPermissionOpensNothing() {
+        val main = bareMain()
+        tapAddMark(main, BUTTON_NEGATIVE)
+        assertNull(shadowOf(main).lastRequestedPermission)
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        tapAddMark(main, BUTTON_POSITIVE)
+        answer(main, PERMISSION_DENIED)
+        assertEquals("需要存储权限才能访问媒体文件", lastToast())
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+}
