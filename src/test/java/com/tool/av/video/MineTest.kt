@@ -51,7 +51,7 @@ class MineTest {
             // Animations run the fake clock per frame: step to the toast.
             val t0 = SystemClock.uptimeMillis()
             while (ShadowToast.getLatestToast() == null) {
-                assertTrue(dialog.isShowing)
+                assertTrue(dialog.isShowing && SystemClock.uptimeMillis() - t0 < 5000)
                 shadowOf(main.mainLooper).runOneTask()
             }
             assertTrue(SystemClock.uptimeMillis() - t0 >= 500)

@@ -3,14 +3,6 @@ package com.tool.av.video.ad;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.qq.e.ads.nativ.ADSize;
-import com.qq.e.ads.nativ.NativeExpressAD;
-import com.qq.e.ads.nativ.NativeExpressADView;
-import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
-
-import java.util.List;
-
 public class AdBanner {
 
     private Activity activity;
@@ -22,61 +14,9 @@ public class AdBanner {
     }
 
     public void show() {
-        AdNet.getAdPos(AdPosConst.BANNER, id -> {
-            if (id != null && id.mainPosId != null) {
-                loadBannerAd(id.mainPosId);
-            }
-        });
-    }
-
-    private void loadBannerAd(AdNewConfig.AdPosId mainPosId) {
-        GDTAdSdk.init(activity, mainPosId.openAppId);
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(-1, -2), mainPosId.posId, new NativeExpressAD.NativeExpressADListener() {
-            @Override
-            public void onNoAD(AdError adError) {
-
-            }
-
-            @Override
-            public void onADLoaded(List<NativeExpressADView> list) {
-                if (list != null && list.size() > 0) {
-                    adContainer.removeAllViews();
-                    NativeExpressADView nativeExpressADView = list.get(0);
-                    adContainer.addView(nativeExpressADView);
-                    nativeExpressADView.render();
-                }
-            }
-
-            @Override
-            public void onRenderFail(NativeExpressADView nativeExpressADView) {
-
-            }
-
-            @Override
-            public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-
-            }
-
-            @Override
-            public void onADExposure(NativeExpressADView nativeExpressADView) {
-
-            }
-
-            @Override
-            public void onADClicked(NativeExpressADView nativeExpressADView) {
-
-            }
-
-            @Override
-            public void onADClosed(NativeExpressADView nativeExpressADView) {
-                adContainer.removeAllViews();
-            }
-
-            @Override
-            public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
-
-            }
-        });
-        nativeExpressAD.loadAD(1);
+        new AdFeed(activity, -1, AdPosConst.BANNER, 1, list -> {
+            adContainer.removeAllViews();
+            adContainer.addView(list.get(0));
+        }).loadFeed();
     }
 }

@@ -20,16 +20,25 @@ public class AdFeed {
 
     private Activity activity;
     private int width;
+    private int adType;
+    private int adCount;
     private OnAdListInterface onAdListInterface;
 
     public AdFeed(Activity activity, int width, OnAdListInterface onAdListInterface) {
+        this(activity, width, AdPosConst.FEED, AD_COUNT, onAdListInterface);
+    }
+
+    /** Also serves AdBanner: its own position type, one ad. */
+    AdFeed(Activity activity, int width, int adType, int adCount, OnAdListInterface onAdListInterface) {
         this.activity = activity;
         this.width = width;
+        this.adType = adType;
+        this.adCount = adCount;
         this.onAdListInterface = onAdListInterface;
     }
 
     public void loadFeed() {
-        AdNet.getAdPos(AdPosConst.FEED, id -> {
+        AdNet.getAdPos(adType, id -> {
             if (id != null && id.mainPosId != null) {
                 loadFeedAd(id.mainPosId);
             }
@@ -84,6 +93,6 @@ public class AdFeed {
 
             }
         });
-        nativeExpressAD.loadAD(AD_COUNT);
+        nativeExpressAD.loadAD(adCount);
     }
 }
