@@ -70,7 +70,7 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Adds one SkillView per skillData entry into skill_ll, in list order; map is used only to
+        // Adds one SkillView per getSkillData entry into skill_ll, in list order; map is used only to
         // loop and its result is discarded.
         getSkillData().map {
             val vv = SkillView(activity)
