@@ -21,17 +21,9 @@ public class VideoEntity implements Parcelable {
         this.checked = checked;
     }
 
-    public int getId() { return id; }
-
-    public String getName() { return name; }
-
-    public String getVideoPath() { return videoPath; }
-
-    public long getDuration() { return duration; }
-
-    public long getSize() { return size; }
-
-    public boolean isChecked() { return checked; }
+    public String getVideoPath() {
+        return videoPath;
+    }
 
     @Override
     public int describeContents() {
