@@ -3,6 +3,8 @@ package com.tool.ffmpeglib
 import android.os.Looper
 import com.tool.av.video.ffmpeg
 import com.tool.av.video.makeVideo
+import com.tool.av.video.meanDiff
+import com.tool.av.video.rgb
 import com.tool.av.video.waitUntil
 import com.tool.ffmpeglib.callback.ExecuteCallback
 import com.tool.ffmpeglib.entity.*
@@ -14,7 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class AVEditorTest {
@@ -55,17 +56,8 @@ class AVEditorTest {
     private fun out(name: String) = File(tmp.root, name).path
     private fun size(path: String) = VideoUitls.getVideoInfo(path).let { it.videoWidth to it.videoHeight }
 
-    /** The first frame as rgb24 bytes. */
-    private fun rgb(path: String) = ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-frames:v", "1",
-        "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start().inputStream.readBytes()
-
     /** Mean absolute difference of two 320-wide rgb24 frames in the rectangle x,y,w,h. */
-    private fun diff(a: ByteArray, b: ByteArray, x: Int, y: Int, w: Int, h: Int): Double {
-        var s = 0L
-        for (j in y until y + h) for (i in 3 * (j * 320 + x) until 3 * (j * 320 + x + w))
-            s += abs((a[i].toInt() and 255) - (b[i].toInt() and 255))
-        return s / (3.0 * w * h)
-    }
+    private fun diff(a: ByteArray, b: ByteArray, x: Int, y: Int, w: Int, h: Int) = meanDiff(a, b, 320, x, y, x + w, y + h)
 
     @Test
     fun execCropsLaysPicturesAndClips() {

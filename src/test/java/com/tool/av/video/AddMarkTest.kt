@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,20 +54,6 @@ class AddMarkTest {
 
     /** MainActivity without storage permissions. */
     private fun bareMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { resetPickerGuard() }
-
-    /** The 320x240 frame at 1 s as rgb24. */
-    private fun frame(video: String): ByteArray {
-        val out = File(tmp.root, "f${System.nanoTime()}.rgb")
-        ffmpeg("-ss", "1", "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", out.path)
-        return out.readBytes()
-    }
-
-    /** Mean absolute difference of [a] and [b] in a box. */
-    private fun diff(a: ByteArray, b: ByteArray, x0: Int, y0: Int, x1: Int, y1: Int): Double {
-        var sum = 0L
-        for (y in y0 until y1) for (i in y * 960 + x0 * 3 until y * 960 + x1 * 3) sum += abs(u(a, i) - u(b, i))
-        return sum.toDouble() / ((y1 - y0) * (x1 - x0) * 3)
-    }
 
     private fun u(a: ByteArray, i: Int) = a[i].toInt() and 255
 
@@ -122,12 +107,12 @@ class AddMarkTest {
         assertEquals(VideoPlayActivity::class.java.name, play.component!!.className)
         val out = play.getStringExtra("extra_video_path")!!
         assertTrue(out, out.startsWith(mark.cacheDir.path + "/aveditor/crop/") && out.endsWith(".mp4"))
-        val a = frame(video)
-        val b = frame(out)
+        val a = rgb(video, 1)
+        val b = rgb(out, 1)
         // Both marks lie centred: the bubble left and right of the red sticker.
-        assertTrue(diff(a, b, 110, 100, 135, 140) > 20 && diff(a, b, 185, 100, 210, 140) > 20)
+        assertTrue(meanDiff(a, b, 320, 110, 100, 135, 140) > 20 && meanDiff(a, b, 320, 185, 100, 210, 140) > 20)
         assertTrue(u(b, 115680) > 200 && u(b, 115681) < 60) // red at 160,120
-        assertTrue(diff(a, b, 0, 0, 80, 60) < 3)
+        assertTrue(meanDiff(a, b, 320, 0, 0, 80, 60) < 3)
     }
 
     @Test

@@ -79,16 +79,10 @@ class CropDelogoTest {
         val s = info.videoHeight.toFloat() / a.findViewById<View>(R.id.crop_container).height
         val r = a.findViewById<OverlayView>(R.id.over_view).cropViewRect
         val (b, c) = rgb(input) to rgb(output)
-        fun diff(x0: Float, x1: Float, y0: Float, y1: Float) = ((y0 * s).toInt() until (y1 * s).toInt())
-            .flatMap { y -> (y * info.videoWidth + (x0 * s).toInt()) * 3 until (y * info.videoWidth + (x1 * s).toInt()) * 3 }
-            .map { Math.abs((b[it].toInt() and 255) - (c[it].toInt() and 255)) }.average()
+        fun diff(x0: Float, x1: Float, y0: Float, y1: Float) =
+            meanDiff(b, c, info.videoWidth, (x0 * s).toInt(), (y0 * s).toInt(), (x1 * s).toInt(), (y1 * s).toInt())
         val inside = diff(r.left + r.width() / 4, r.right - r.width() / 4, r.top + r.height() / 4, r.bottom - r.height() / 4)
         val outside = diff(0f, r.left - 10 / s, 0f, r.bottom)
         assertTrue("$inside $outside", inside > 20 && outside < 3)
-    }
-
-    private fun rgb(path: String): ByteArray {
-        val p = ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start()
-        return p.inputStream.readBytes().also { check(p.waitFor() == 0) }
     }
 }

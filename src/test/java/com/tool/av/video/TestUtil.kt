@@ -51,6 +51,20 @@ fun makeVideo(file: java.io.File, seconds: Int, w: Int = 320, h: Int = 240, soun
     return file.path
 }
 
+/** The frame at [atSec] of a video (or a picture) as rgb24 bytes, read from ffmpeg. */
+fun rgb(path: String, atSec: Int = 0): ByteArray {
+    val seek = if (atSec > 0) listOf("-ss", "$atSec") else emptyList() // a picture has no time to seek to
+    val p = ProcessBuilder(listOf("ffmpeg", "-v", "error") + seek + listOf("-i", path, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).start()
+    return p.inputStream.readBytes().also { check(p.waitFor() == 0) }
+}
+
+/** Mean absolute difference of two [width]-wide rgb24 frames in the box x0..x1, y0..y1. */
+fun meanDiff(a: ByteArray, b: ByteArray, width: Int, x0: Int, y0: Int, x1: Int, y1: Int): Double {
+    var sum = 0L
+    for (y in y0 until y1) for (i in (y * width + x0) * 3 until (y * width + x1) * 3) sum += Math.abs((a[i].toInt() and 255) - (b[i].toInt() and 255))
+    return sum.toDouble() / ((y1 - y0) * (x1 - x0) * 3)
+}
+
 /** Plays the person picking [paths] in PictureSelector's gallery that the app opened last. */
 fun pick(vararg paths: String, mime: String = "video/mp4") {
     waitUntil { com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig?.onResultCallListener != null }
