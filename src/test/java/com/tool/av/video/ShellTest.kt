@@ -3,12 +3,16 @@ package com.tool.av.video
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.graphics.Color
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.tool.av.video.main.*
 import com.tool.av.video.model.*
@@ -25,6 +29,14 @@ private fun page(intent: Intent) = Robolectric.buildActivity(WebPage::class.java
     listOf(findViewById<QMUITopBar>(R.id.top_bar).titleView!!.text.toString(), shadowOf(findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 }
 
+/** A finger's tap on the middle of [view], dispatched from the window as a touch would be. */
+private fun tap(main: MainActivity, view: View) {
+    val xy = IntArray(2).also { view.getLocationInWindow(it) }
+    for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0))
+    shadowOf(main.mainLooper).idle()
+}
+
 private fun rows(list: ViewGroup) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +51,9 @@ class ShellTest {
         assertEquals(getSkillData().map { listOf(it.title, it.time) }, rows(previews))
         previews.getChildAt(1).performClick()
         assertEquals(getSkillData()[1].run { listOf(title, link) }, page(nextStarted(main)))
-        main.findViewById<View>(R.id.banner).performClick()
+        val word = (main.findViewById<View>(R.id.banner).parent as ViewGroup).getChildAt(1) as TextView
+        assertEquals("视频剪辑技巧", word.text)
+        tap(main, word) // the word lies over the banner and lets the tap through to it
         assertEquals(listOf("视频剪辑技巧", "https://tips.example/fx/video-editing"), page(nextStarted(main)))
 
         main.findViewById<View>(R.id.tv_more).performClick()
@@ -58,7 +72,16 @@ class ShellTest {
         val main = startMain()
         val home = shown(main)
         fun tab(id: Int) = main.findViewById<View>(id).performClick().let { shadowOf(main.mainLooper).idle(); shown(main) }
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_bar)
+        assertEquals(Color.WHITE, (nav.background as MaterialShapeDrawable).fillColor!!.defaultColor)
+        fun colors() = listOf(R.id.menu1, R.id.menu2, R.id.menu3).map { id ->
+            val words = ArrayList<View>().also { nav.findViewById<View>(id).findViewsWithText(it, nav.menu.findItem(id).title, View.FIND_VIEWS_WITH_TEXT) }
+            words.map { (it as TextView).currentTextColor }.distinct().single()
+        }
+        val (on, off) = Color.parseColor("#2A9D8F") to Color.parseColor("#555555")
+        assertEquals(listOf(on, off, off), colors())
         assertTrue(tab(R.id.menu3) is MineFragment)
+        assertEquals(listOf(off, off, on), colors())
         assertTrue(tab(R.id.menu2) is SkillFragment)
         assertSame(home, tab(R.id.menu1))
     }
