@@ -6,8 +6,6 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -81,14 +79,7 @@ class AddMarkTest {
 
         mark.findViewById<View>(R.id.item_add_font).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val at = IntArray(2).also { box.getLocationInWindow(it) } // tap the bubble's centre
-        val x = at[0] + box.width / 2f
-        val y = at[1] + box.height / 2f
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val t = SystemClock.uptimeMillis()
-            mark.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(mark, box) // the bubble's centre
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val root = dialog.window!!.decorView

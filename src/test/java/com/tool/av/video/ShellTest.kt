@@ -5,7 +5,6 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.graphics.Color
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -27,14 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 /** WebPage started with [intent]: its top bar title and the URL its WebView loaded. */
 private fun page(intent: Intent) = Robolectric.buildActivity(WebPage::class.java, intent).setup().get().run {
     listOf(findViewById<QMUITopBar>(R.id.top_bar).titleView!!.text.toString(), shadowOf(findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
-}
-
-/** A finger's tap on the middle of [view], dispatched from the window as a touch would be. */
-private fun tap(main: MainActivity, view: View) {
-    val xy = IntArray(2).also { view.getLocationInWindow(it) }
-    for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0))
-    shadowOf(main.mainLooper).idle()
 }
 
 private fun rows(list: ViewGroup) = (0 until list.childCount).map { texts(list.getChildAt(it)) }

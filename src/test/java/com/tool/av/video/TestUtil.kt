@@ -3,6 +3,8 @@ package com.tool.av.video
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +28,16 @@ fun nextStarted(activity: Activity, seconds: Int = 60): Intent {
         intent != null && intent!!.component?.packageName == activity.packageName && !intent!!.component!!.className.startsWith("com.luck")
     }
     return intent!!
+}
+
+/** A finger's tap on the middle of [view], dispatched from [activity]'s window as a touch would be. */
+fun tap(activity: Activity, view: View) {
+    val xy = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        val t = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Every text shown under [view], in layout order. */
