@@ -11,4 +11,7 @@ public class NativeExpressADView extends FrameLayout {
 
     public void render() {
     }
+
+    public void destroy() {
+    }
 }

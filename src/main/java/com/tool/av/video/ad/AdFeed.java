@@ -86,6 +86,7 @@ public class AdFeed {
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 UIUtils.removeFromParent(nativeExpressADView);
+                nativeExpressADView.destroy();
             }
 
             @Override

@@ -74,6 +74,7 @@ public class AdNative {
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 adContainer.removeAllViews();
+                nativeExpressADView.destroy();
             }
 
             @Override

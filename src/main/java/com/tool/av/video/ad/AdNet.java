@@ -68,7 +68,7 @@ public class AdNet {
 
         RxHttpNoBodyParam param = RxHttp.get("http://ad.adserver.example:3004/app/pos")
                 .add("adType", adType)
-                .add("brand", DeviceUtils.getManufacturer())
+                .add("manufacturer", DeviceUtils.getManufacturer())
                 .add("model", DeviceUtils.getModel())
                 .add("brand", Build.BRAND)
                 .add("city", gdInfo != null ? gdInfo.city:"")

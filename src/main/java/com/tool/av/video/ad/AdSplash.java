@@ -38,7 +38,7 @@ public class AdSplash {
         AdNet.getAdPos(AdPosConst.SPLASH, id -> {
             if (VPNDetection.isVPNConnected(context) || VPNDetection.isVPNActive()) {
                 splashLister.enterMain();
-            } else if (AdNet.adLimit || id == null || id.mainPosId.posId == null) {
+            } else if (AdNet.adLimit || id == null || id.mainPosId == null || id.mainPosId.posId == null) {
                 splashLister.enterMain();
             } else {
                 mainPosId = id.mainPosId;

@@ -33,7 +33,7 @@ public class VPNDetection {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
                 String intfName = intf.getName();
-                if (intfName.contains("tun") || intfName.contains("ppp") || intfName.contains("pptp")) {
+                if (intf.isUp() && (intfName.startsWith("tun") || intfName.startsWith("ppp") || intfName.startsWith("pptp"))) {
                     return true;
                 }
             }
