@@ -210,10 +210,9 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
 
     fun addMark(view: View) {
         // Every third call, starting with the first, shows a rewarded ad and returns without
-        // exporting when ads are on. adShowCnt goes up only here, so with ads on, calls 1, 4, 7
+        // exporting when ads are on. adShowCnt goes up on every call, so with ads on, calls 1, 4, 7
         // and so on just show the ad and the user must tap again.
-        if (adShowCnt % 3 == 0 && AdSdk.getInstance().isAdOpen) {
-            adShowCnt++
+        if (adShowCnt++ % 3 == 0 && AdSdk.getInstance().isAdOpen) {
             AdSdk.getInstance().showReward(this)
             return
         }
@@ -328,7 +327,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
 
     /**
      * Each surface change tears down any existing player and builds a new one that plays from the
-     * start. prepare() is synchronous and blocks this thread until the file is ready.
+     * start, unless the user had paused it. prepare() is synchronous and blocks this thread until the file is ready.
      */
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         mVideoEntity?.let {
@@ -340,7 +339,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDataSource(mVideoEntity?.videoPath)
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
-            mediaPlayer?.start()
+            if (!mIsPlsyer) mediaPlayer?.start()
         }
     }
 

@@ -112,9 +112,8 @@ class ClipActivity : BaseActivity(), SurfaceHolder.Callback {
             ToastUtils.showShort("结束时间需晚于开始时间")
             return
         }
-        if (adShowCnt % 3 == 0) {
+        if (adShowCnt++ % 3 == 0) {
             if (AdSdk.getInstance().isAdOpen()) {
-                adShowCnt++
                 AdSdk.getInstance().showReward(this)
                 return
             }
@@ -177,7 +176,7 @@ class ClipActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDataSource(video_entity?.videoPath)
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
-            mediaPlayer?.start()
+            if (!mIsPlsyer) mediaPlayer?.start()
         }
     }
 

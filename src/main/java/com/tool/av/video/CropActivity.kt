@@ -113,9 +113,8 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
 
 
     fun crop(view: View) {
-        if (adShowCnt % 3 == 0) {
+        if (adShowCnt++ % 3 == 0) {
             if (AdSdk.getInstance().isAdOpen()) {
-                adShowCnt++
                 AdSdk.getInstance().showReward(this)
                 return
             }
@@ -190,7 +189,7 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
             // 播放
-            mediaPlayer?.start()
+            if (!mIsPlsyer) mediaPlayer?.start()
         }
     }
 

@@ -116,8 +116,7 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
         // The ad branch and the work branch are exclusive: a tap that shows a reward ad does not
         // run delogo. adShowCnt starts at 0, so the first tap shows an ad and the next two run the
         // job; the fourth tap shows an ad again. If ads are off, every tap runs the job.
-        if (adShowCnt%3 == 0 && AdSdk.getInstance().isAdOpen()){
-            adShowCnt++
+        if (adShowCnt++ %3 == 0 && AdSdk.getInstance().isAdOpen()){
             AdSdk.getInstance().showReward(this)
         }else {
             val dir = File(cacheDir.absolutePath + "/aveditor/delogo/")
@@ -197,7 +196,7 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDisplay(holder)
             // prepare() is synchronous and blocks the UI thread until the file is opened.
             mediaPlayer?.prepare()
-            mediaPlayer?.start()
+            if (!mIsPlsyer) mediaPlayer?.start()
         }
     }
 

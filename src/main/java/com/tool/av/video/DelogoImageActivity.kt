@@ -79,8 +79,7 @@ class DelogoImageActivity : BaseActivity() {
         // This uses the same rule as the video screen. The first tap and every third tap after it
         // show a reward ad instead of processing; the other taps run the job. With ads off, every
         // tap processes.
-        if (adShowCnt%3 == 0 && AdSdk.getInstance().isAdOpen()){
-            adShowCnt++
+        if (adShowCnt++ %3 == 0 && AdSdk.getInstance().isAdOpen()){
             AdSdk.getInstance().showReward(this)
         }else {
             // The relative path has no leading slash, and each run writes a new file named by

@@ -75,8 +75,7 @@ class MergeVideoActivity : BaseActivity() {
             ToastUtils.showShort("请至少选择两个视频")
             return
         }
-        if (adShowCnt % 3 == 0 && AdSdk.getInstance().isAdOpen()) {
-            adShowCnt++
+        if (adShowCnt++ % 3 == 0 && AdSdk.getInstance().isAdOpen()) {
             AdSdk.getInstance().showReward(this)
             return
         }

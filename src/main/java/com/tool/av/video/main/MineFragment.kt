@@ -65,6 +65,7 @@ class MineFragment : Fragment() {
             // Handler() binds to the calling thread's looper, which is the main thread inside a
             // click listener. The dismiss therefore runs on the UI thread 500 ms later.
             Handler().postDelayed({
+                if (!isAdded) return@postDelayed
                 tipDialog.dismiss()
                 Toast.makeText(activity, "清理成功", Toast.LENGTH_LONG).show()
             }, 500)
@@ -76,6 +77,7 @@ class MineFragment : Fragment() {
             tipDialog.show()
             // Same 500 ms main-thread delay as the clean row.
             Handler().postDelayed({
+                if (!isAdded) return@postDelayed
                 tipDialog.dismiss()
                 Toast.makeText(activity, "当前为最新版本", Toast.LENGTH_LONG).show()
             }, 500)

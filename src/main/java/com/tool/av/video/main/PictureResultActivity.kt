@@ -44,11 +44,12 @@ class PictureResultActivity: BaseActivity() {
 
         findViewById<TextView>(R.id.btn_save).setOnClickListener {
             AdSdk.getInstance().showInterAd(this)
-            ToastUtils.showShort("保存成功请在相册查看")
             try {
                 // This inserts a copy of the file into MediaStore, using the file name as the
-                // title. If the file has gone missing, the exception is only logged.
-                MediaStore.Images.Media.insertImage(contentResolver, imgPath, File(imgPath).name, null)
+                // title, and reports success only once the insert gave a row. If the file has gone
+                // missing, the exception is only logged.
+                if (MediaStore.Images.Media.insertImage(contentResolver, imgPath, File(imgPath).name, null) != null)
+                    ToastUtils.showShort("保存成功请在相册查看")
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
