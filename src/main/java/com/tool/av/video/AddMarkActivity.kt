@@ -51,7 +51,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private var mVideoEntity: VideoEntity? = null
 
-    private var mIsPlsyer = false
+    private var mIsPaused = false
 
     private var mVideoInfo: VideoInfo? = null
 
@@ -192,10 +192,10 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
         changeSurfaceSize(mVideoInfo!!.videoWidth!!.toInt(), mVideoInfo!!.videoHeight!!.toInt())
 
         findViewById<SurfaceView>(R.id.surface).setOnClickListener(View.OnClickListener {
-            // mIsPlsyer true means the next tap resumes playback, and false means it pauses. It
+            // mIsPaused true means the next tap resumes playback, and false means it pauses. It
             // starts false because surfaceChanged starts playback right away, so the first tap
             // pauses.
-            if (mIsPlsyer) {
+            if (mIsPaused) {
                 findViewById<ImageView>(R.id.iv_play_status).visibility =
                     View.GONE
                 mediaPlayer?.start()
@@ -204,7 +204,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
                     View.VISIBLE
                 mediaPlayer?.pause()
             }
-            mIsPlsyer = !mIsPlsyer
+            mIsPaused = !mIsPaused
         })
     }
 
@@ -339,7 +339,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDataSource(mVideoEntity?.videoPath)
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
-            if (!mIsPlsyer) mediaPlayer?.start()
+            if (!mIsPaused) mediaPlayer?.start()
         }
     }
 

@@ -39,7 +39,7 @@ class ClipActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private var video_entity: VideoEntity? = null
     var mediaPlayer: MediaPlayer? = null
-    private var mIsPlsyer: Boolean = false
+    private var mIsPaused: Boolean = false
     private var mTotalTime: Long = 0
     private var video_info: VideoInfo? = null
     // 剪辑起止时间, ms
@@ -67,14 +67,14 @@ class ClipActivity : BaseActivity(), SurfaceHolder.Callback {
         mEndTime = mTotalTime
         changeSurfaceSize(video_info!!.videoWidth.toInt(), video_info!!.videoHeight.toInt())
         surfaceView.setOnClickListener {
-            if (mIsPlsyer) {
+            if (mIsPaused) {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.GONE
                 mediaPlayer?.start()
             } else {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.VISIBLE
                 mediaPlayer?.pause()
             }
-            mIsPlsyer = !mIsPlsyer
+            mIsPaused = !mIsPaused
         }
 
         // 两个进度条以秒为单位选择起止时间
@@ -176,7 +176,7 @@ class ClipActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDataSource(video_entity?.videoPath)
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
-            if (!mIsPlsyer) mediaPlayer?.start()
+            if (!mIsPaused) mediaPlayer?.start()
         }
     }
 

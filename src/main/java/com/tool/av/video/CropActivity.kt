@@ -41,7 +41,7 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private var video_entity: VideoEntity? = null
     var mediaPlayer: MediaPlayer? = null
-    private var mIsPlsyer: Boolean = false
+    private var mIsPaused: Boolean = false
     private var mEndTime: Long = 0
     private var mTotalTime: Long = 0
     private var video_info: VideoInfo? = null
@@ -70,14 +70,14 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
         mTotalTime = video_info!!.duration.toLong()
         changeSurfaceSize(video_info!!.videoWidth.toInt(), video_info!!.videoHeight.toInt())
         surfaceView.setOnClickListener() {
-            if (mIsPlsyer) {
+            if (mIsPaused) {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.GONE
                 mediaPlayer?.start()
             } else {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.VISIBLE
                 mediaPlayer?.pause()
             }
-            mIsPlsyer = !mIsPlsyer
+            mIsPaused = !mIsPaused
         }
 
         //设置默认裁切区域为视频最小一边
@@ -189,7 +189,7 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDisplay(holder)
             mediaPlayer?.prepare()
             // 播放
-            if (!mIsPlsyer) mediaPlayer?.start()
+            if (!mIsPaused) mediaPlayer?.start()
         }
     }
 

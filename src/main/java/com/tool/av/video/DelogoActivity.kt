@@ -38,7 +38,7 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private var adShowCnt: Int = 0
     private var mBubbleInputDialog: BubbleInputDialog? = null
-    private var mIsPlsyer: Boolean = false
+    private var mIsPaused: Boolean = false
     private val mThumbnail: MutableList<File> = mutableListOf()
     private val stickerViewList: MutableList<StickerView> = mutableListOf()
     private val textViewList: MutableList<BubbleTextView> = mutableListOf()
@@ -72,16 +72,16 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
         mTotalTime = mVideoInfo!!.duration.toLong()
         changeSurfaceSize(mVideoInfo!!.videoWidth.toInt(), mVideoInfo!!.videoHeight.toInt())
         findViewById<SurfaceView>(R.id.surface).setOnClickListener {
-            // mIsPlsyer starts false while surfaceChanged auto-starts playback, so the first tap
+            // mIsPaused starts false while surfaceChanged auto-starts playback, so the first tap
             // pauses. After that each tap flips between playing and paused.
-            if (mIsPlsyer) {
+            if (mIsPaused) {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.GONE
                 mediaPlayer?.start()
             } else {
                 findViewById<ImageView>(R.id.iv_play_status).visibility = View.VISIBLE
                 mediaPlayer?.pause()
             }
-            mIsPlsyer = !mIsPlsyer
+            mIsPaused = !mIsPaused
         }
         findViewById<OverlayView>(R.id.over_view).processStyledAttributes()
         findViewById<OverlayView>(R.id.over_view).setTargetAspectRatio(1f)
@@ -196,7 +196,7 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
             mediaPlayer?.setDisplay(holder)
             // prepare() is synchronous and blocks the UI thread until the file is opened.
             mediaPlayer?.prepare()
-            if (!mIsPlsyer) mediaPlayer?.start()
+            if (!mIsPaused) mediaPlayer?.start()
         }
     }
 
