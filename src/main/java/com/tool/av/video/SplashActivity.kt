@@ -13,7 +13,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        AdSplash(this, object : AdSplash.SplashLister {
+        AdSplash(this, object : AdSplash.SplashListener {
             override fun enterMain() {
                 goMain()
             }

@@ -19,7 +19,7 @@ import com.qq.e.comm.util.AdError;
 
 public class AdSplash {
 
-    public interface SplashLister{
+    public interface SplashListener{
         public void enterMain();
         public void onADDismissed();
     }
@@ -27,19 +27,19 @@ public class AdSplash {
     ViewGroup adContainer;
     AdNewConfig.AdPosId mainPosId, fallbackPosId;
 
-    SplashLister splashLister;
-    public AdSplash(Activity context, SplashLister splashLister, ViewGroup adContainer) {
+    SplashListener splashListener;
+    public AdSplash(Activity context, SplashListener splashListener, ViewGroup adContainer) {
         this.context = context;
-        this.splashLister = splashLister;
+        this.splashListener = splashListener;
         this.adContainer = adContainer;
     }
 
     public void showSplash(){
         AdNet.getAdPos(AdPosConst.SPLASH, id -> {
             if (VPNDetection.isVPNConnected(context) || VPNDetection.isVPNActive()) {
-                splashLister.enterMain();
+                splashListener.enterMain();
             } else if (AdNet.adLimit || id == null || id.mainPosId == null || id.mainPosId.posId == null) {
-                splashLister.enterMain();
+                splashListener.enterMain();
             } else {
                 mainPosId = id.mainPosId;
                 fallbackPosId = id.fallbackPosId;
@@ -60,7 +60,7 @@ public class AdSplash {
             if(fallbackPosId.platform == 1) loadTTAdFailBack(fallbackPosId.openAppId, fallbackPosId.posId);
             if(fallbackPosId.platform == 2) loadQQAdFailBack(fallbackPosId.openAppId, fallbackPosId.posId);
         } else {
-            splashLister.enterMain();
+            splashListener.enterMain();
         }
     }
 
@@ -70,12 +70,12 @@ public class AdSplash {
         SplashAD splashAD = new SplashAD(context, posId, new SplashADListener() {
             @Override
             public void onADDismissed() {
-                splashLister.onADDismissed();
+                splashListener.onADDismissed();
             }
 
             @Override
             public void onNoAD(AdError adError) {
-                splashLister.enterMain();
+                splashListener.enterMain();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class AdSplash {
         SplashAD splashAD = new SplashAD(context, posId, new SplashADListener() {
             @Override
             public void onADDismissed() {
-                splashLister.onADDismissed();
+                splashListener.onADDismissed();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class AdSplash {
 
                                 @Override
                                 public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
-                                    splashLister.enterMain();
+                                    splashListener.enterMain();
                                 }
                             });
                             View splashView = csjSplashAd.getSplashView();
@@ -215,7 +215,7 @@ public class AdSplash {
                     errCnt++;
                     loadTTAd(openAppId, posId);
                 } else {
-                    splashLister.enterMain();
+                    splashListener.enterMain();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class AdSplash {
 
                     @Override
                     public void onSplashLoadFail(CSJAdError csjAdError) {
-                        splashLister.enterMain();
+                        splashListener.enterMain();
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class AdSplash {
 
                                 @Override
                                 public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
-                                    splashLister.enterMain();
+                                    splashListener.enterMain();
                                 }
                             });
                             View splashView = csjSplashAd.getSplashView();
@@ -282,13 +282,13 @@ public class AdSplash {
                             UIUtils.removeFromParent(splashView);
                             adContainer.addView(splashView);
                         } else {
-                            splashLister.enterMain();
+                            splashListener.enterMain();
                         }
                     }
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                        splashLister.enterMain();
+                        splashListener.enterMain();
                     }
                 }, 3000);
             }
@@ -300,9 +300,9 @@ public class AdSplash {
                     if(fallbackPosId != null)
                         loadTTAdFailBack(openAppId, posId);
                     else
-                        splashLister.enterMain();
+                        splashListener.enterMain();
                 } else {
-                    splashLister.enterMain();
+                    splashListener.enterMain();
                 }
             }
         });
