@@ -219,11 +219,11 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
 
         // Clear edit mode on every sticker and text bubble first, so their edit state is off
         // before the container is drawn into the overlay bitmap.
-        for (iterator in stickerViewList) {
-            iterator.setInEdit(false)
+        for (stickerView in stickerViewList) {
+            stickerView.setInEdit(false)
         }
-        for (iterator in textViewList) {
-            iterator.setInEdit(false)
+        for (textView in textViewList) {
+            textView.setInEdit(false)
         }
 
         // The overlay matches the container's current size, so this needs a laid-out container. A
@@ -282,8 +282,8 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
                 // 更新进度条,update the progress bar
                 if (loadingDialog.isShowing) {
                     val progressbar = loadingDialog.findViewById<QMUIProgressBar>(R.id.progress_bar)
-                    val progerssTextView = loadingDialog.findViewById<TextView>(R.id.tv_progress)
-                    progerssTextView?.text = String.format("%s/%s", progress.toInt(), 100)
+                    val progressTextView = loadingDialog.findViewById<TextView>(R.id.tv_progress)
+                    progressTextView?.text = String.format("%s/%s", progress.toInt(), 100)
                     progressbar?.progress = progress.toInt()
                 }
             }

@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
 
     private fun setFragmentPosition(position: Int) {
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        val homeFragment: Fragment = mFragments[position]
+        val targetFragment: Fragment = mFragments[position]
         // lastIndex starts at 0, so on the first call (position 0) the same fragment is hidden and
         // then shown again in one transaction, leaving it visible.
         val currentFragment: Fragment = mFragments[lastIndex]//当前显示的fragment
@@ -90,12 +90,12 @@ class MainActivity : BaseActivity() {
         transaction.hide(currentFragment)
         // Each fragment is added only once and afterwards toggled with hide/show, so switching
         // tabs keeps its view and state instead of rebuilding it.
-        if (!homeFragment.isAdded()) {
-            supportFragmentManager.beginTransaction().remove(homeFragment)
+        if (!targetFragment.isAdded()) {
+            supportFragmentManager.beginTransaction().remove(targetFragment)
                 .commit()
-            transaction.add(R.id.fragment_content, homeFragment)
+            transaction.add(R.id.fragment_content, targetFragment)
         }
-        transaction.show(homeFragment)
+        transaction.show(targetFragment)
         // Allows the commit after onSaveInstanceState, so a tab switch at that point is applied
         // rather than throwing; it can be lost if the activity is restored.
         transaction.commitAllowingStateLoss()

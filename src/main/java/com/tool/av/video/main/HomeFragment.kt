@@ -73,9 +73,9 @@ class HomeFragment : Fragment() {
         // Adds one SkillView per getSkillData entry into skill_ll, in list order; map is used only to
         // loop and its result is discarded.
         getSkillData().map {
-            val vv = SkillView(activity)
-            vv.setData(it)
-            requireView().findViewById<LinearLayout>(R.id.skill_ll).addView(vv)
+            val skillView = SkillView(activity)
+            skillView.setData(it)
+            requireView().findViewById<LinearLayout>(R.id.skill_ll).addView(skillView)
         }
 
         requireView().findViewById<ImageView>(R.id.banner).setOnClickListener { v ->
