@@ -188,8 +188,8 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
         // Size the preview from the video's metadata. The entity, width, height and duration must
         // all be present, or these non-null assertions throw.
         mVideoInfo = VideoUitls.getVideoInfo(mVideoEntity!!.videoPath)
-        mTotalTime = mVideoInfo!!.duration!!.toLong()
-        changeSurfaceSize(mVideoInfo!!.videoWidth!!.toInt(), mVideoInfo!!.videoHeight!!.toInt())
+        mTotalTime = mVideoInfo!!.duration.toLong()
+        changeSurfaceSize(mVideoInfo!!.videoWidth.toInt(), mVideoInfo!!.videoHeight.toInt())
 
         findViewById<SurfaceView>(R.id.surface).setOnClickListener(View.OnClickListener {
             // mIsPaused true means the next tap resumes playback, and false means it pauses. It
@@ -246,8 +246,8 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
         // Scale the overlay from on-screen container pixels to video pixels, so that it lines up
         // when drawn at 0,0 over full frames. For example, a 1080x1920 video shown in a 540x960
         // container gives scaleW = scaleH = 2.
-        val scaleW = mVideoInfo!!.videoWidth!!.toFloat() / dest.width
-        val scaleH = mVideoInfo!!.videoHeight!!.toFloat() / dest.height
+        val scaleW = mVideoInfo!!.videoWidth.toFloat() / dest.width
+        val scaleH = mVideoInfo!!.videoHeight.toFloat() / dest.height
         matrix.postScale(scaleW, scaleH)
         val newbitmap = Bitmap.createBitmap(dest,0,0,dest.width,dest.height,matrix,true)
 

@@ -83,9 +83,7 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
         //设置默认裁切区域为视频最小一边
         findViewById<OverlayView>(R.id.over_view).processStyledAttributes()
         findViewById<OverlayView>(R.id.over_view).setTargetAspectRatio(1f)
-        var videoHeightRef: Float = 0f
-        val mVideoHeight = VideoUitls.getVideoInfo(video_entity?.videoPath).videoHeight
-        videoHeightRef = mVideoHeight.toFloat()
+        val videoHeightRef = VideoUitls.getVideoInfo(video_entity?.videoPath).videoHeight.toFloat()
         findViewById<OverlayView>(R.id.over_view).setOverlayViewChangeListener { cropRectF ->
             val cropRatio = videoHeightRef / findViewById<FrameLayout>(R.id.crop_container).height
             x = cropRectF.left * cropRatio
@@ -209,8 +207,8 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
         val rate = Math.max(heightRate, widthRate)
         params.width = (videoWidth.toFloat() / rate).toInt()
         params.height = (videoHeight.toFloat() / rate).toInt()
-        params.verticalBias = 0.5.toFloat()
-        params.horizontalBias = 0.5.toFloat()
+        params.verticalBias = 0.5f
+        params.horizontalBias = 0.5f
         findViewById<SurfaceView>(R.id.surface).layoutParams = params
     }
 }

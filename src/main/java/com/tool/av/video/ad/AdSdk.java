@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.functions.Consumer;
 
 import rxhttp.wrapper.param.RxHttp;
 
@@ -73,7 +72,7 @@ public class AdSdk {
                             isAdOpen = adConfig != null && adConfig.code == 0 && adConfig.data != null && adConfig.data.mainPosId != null;
                             adOpenBack.onBack(isAdOpen);
                         },
-                        (Consumer<Throwable>) throwable -> {
+                        throwable -> {
                             adOpenBack.onBack(isAdOpen);
                         });
     }

@@ -1,7 +1,6 @@
 package com.tool.av.video.ad;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -222,10 +221,6 @@ public class AdSplash {
     }
 
     private void loadTTAdFailBack(String openAppId, String posId) {
-        //获取真实屏幕尺寸，px为单位
-        DisplayMetrics dm = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-
         float expressViewWidth = UIUtils.getScreenWidthDp(context);
         int width = UIUtils.getScreenWidthInPx(context);
         int height = UIUtils.getScreenHeight(context);
