@@ -111,7 +111,7 @@ class DelogoImageActivity : BaseActivity() {
                         dialog?.dismiss()
                         ToastUtils.showShort("去除水印")
                         val intent = Intent(this@DelogoImageActivity, PictureResultActivity::class.java)
-                        intent.putExtra("data:image_path", outPath)
+                        intent.putExtra(PictureResultActivity.IMG_PATH, outPath)
                         startActivity(intent)
                     }, 200)
                 }
