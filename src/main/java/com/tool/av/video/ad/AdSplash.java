@@ -146,7 +146,6 @@ public class AdSplash {
 
     private void loadTTAd(String openAppId, String posId) {
 
-        //step2:initialize sdk and load ad
         int width = UIUtils.getScreenWidthInPx(context);
         int height = UIUtils.getScreenHeight(context);
         initTTSDK(openAppId, new TTAdSdk.InitCallback() {
@@ -154,16 +153,13 @@ public class AdSplash {
             public void success() {
                 TTAdManager ttAdManager = TTAdSdk.getAdManager();
 
-                //step3:create TTAdNative object。
                 TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
 
-                //step4:create ad parameter。
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(posId)
                         .setExpressViewAcceptedSize(width, height)
                         .build();
 
-                //step5:request ad。
                 mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
                     @Override
                     public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
@@ -231,17 +227,14 @@ public class AdSplash {
             public void success() {
                 TTAdManager ttAdManager = TTAdSdk.getAdManager();
 
-                //step3:create TTAdNative object。
                 TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
 
-                //step4:create ad parameter。
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(posId)
                         .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                         .setImageAcceptedSize(width, height)
                         .build();
 
-                //step5:request ad。
                 mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
                     @Override
                     public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
