@@ -35,7 +35,6 @@ import com.tool.av.video.sticker.BubbleInputDialog
 import com.tool.av.video.sticker.BubbleTextView
 import com.tool.av.video.sticker.StickerView
 import com.tool.av.video.utils.FileUtils
-import com.tool.av.video.utils.FileUtils2
 import com.tool.av.video.utils.GlideEngine
 import com.tool.ffmpeglib.AVEditor
 import com.tool.ffmpeglib.callback.ExecuteCallback
@@ -254,7 +253,7 @@ class AddMarkActivity : BaseActivity(), SurfaceHolder.Callback {
 
         Log.e("newbitmap===>","height:"+newbitmap.height+"width:"+newbitmap.width)
 
-        val picPath = FileUtils2.saveBitmap(this,newbitmap)
+        val picPath = FileUtils.saveBitmap(this,newbitmap)
 
         val video = AVVideo(mVideoEntity!!.videoPath).apply {
             addDraw(AVDraw(picPath,0,0,newbitmap.width.toFloat(),newbitmap.height.toFloat(),false))
