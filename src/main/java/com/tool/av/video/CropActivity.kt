@@ -83,7 +83,7 @@ class CropActivity : BaseActivity(), SurfaceHolder.Callback {
         //设置默认裁切区域为视频最小一边
         findViewById<OverlayView>(R.id.over_view).processStyledAttributes()
         findViewById<OverlayView>(R.id.over_view).setTargetAspectRatio(1f)
-        val videoHeightRef = VideoUitls.getVideoInfo(video_entity?.videoPath).videoHeight.toFloat()
+        val videoHeightRef = video_info!!.videoHeight.toFloat()
         findViewById<OverlayView>(R.id.over_view).setOverlayViewChangeListener { cropRectF ->
             val cropRatio = videoHeightRef / findViewById<FrameLayout>(R.id.crop_container).height
             x = cropRectF.left * cropRatio

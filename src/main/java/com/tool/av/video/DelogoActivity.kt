@@ -87,7 +87,7 @@ class DelogoActivity : BaseActivity(), SurfaceHolder.Callback {
         findViewById<OverlayView>(R.id.over_view).setTargetAspectRatio(1f)
         // Read here and captured by the listener below, so the video is not probed again on every
         // drag.
-        var videoHeight = VideoUitls.getVideoInfo(mVideoEntity?.videoPath).videoHeight.toFloat()
+        var videoHeight = mVideoInfo!!.videoHeight.toFloat()
         findViewById<OverlayView>(R.id.over_view).setOverlayViewChangeListener {
             // The overlay rectangle is in view pixels, and the video filter needs video pixels.
             // Only height is used for the scale, which holds because the surface keeps the video
